@@ -1,0 +1,52 @@
+package aot.aaoott.addon;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/**
+ * Favorites page. It reuses the list setup of page 0 but fills models only with entries marked as
+ * favorites.
+ */
+public class TN7Fragment2 extends TN7_Fragment1 {
+
+    int firstPosition = 0;
+
+    @Override
+    public void tn7_f() {
+        models.clear();
+        String f = TN7_Prefs.tn7_ld(activity);
+        for (int i=0; i<TN7_MyApp.tn7_all.size(); i++){
+            // Stored favorites are titles each wrapped in '*'. Matching "*title*" keeps a title
+            // that is part of another title from matching.
+            if (f.contains("*"+TN7_MyApp.tn7_all.get(i).getTn7_tit_str()+"*")){
+                models.add(TN7_MyApp.tn7_all.get(i));
+            }
+        }
+    }
+
+    @Override
+    public void tn7_u_f() {
+        tn7_upd_adptr();
+    }
+
+    @Override
+    public void tn7_onUpdFavs() {
+        ((Boating)activity).tn7_updFrg1Favs();
+        tn7_upd_adptr();
+    }
+
+    /**
+     * Rebuilds the adapter and layout manager and keeps the first visible position. If no layout
+     * manager exists yet, it falls back to position 0.
+     */
+    public void tn7_upd_adptr(){
+        try {
+            firstPosition = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        }catch (Exception e){firstPosition=0;}
+        tn7_f();
+        adapter = new TN7_RvAdapter(activity, models, this);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+        recyclerView.setAdapter(adapter);
+        recyclerView.scrollToPosition(firstPosition);
+        adapter.tn7_addFListener(this);
+    }
+}

@@ -1,0 +1,116 @@
+package aot.aaoott.addon;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * The favourites string is cached from prefs when the adapter is built and reread only by
+ * tn7_updFvs.
+ */
+public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder> {
+
+    Context tn7_cntxt;
+    private final LayoutInflater tn7_infltr;
+
+    private final ArrayList<TN7_Model> tn7_mdls;
+    private TN7_RvOnItemClickListener tn7_lstnr;
+    String tn7_fvrts ="";
+
+    TN7_UpdateFavListener tn7_UpdateFavLstnr;
+
+    TN7_RvAdapter(Context tn7_cntxt, ArrayList<TN7_Model> tn7_mdls, TN7_RvOnItemClickListener tn7_lstnr){
+        this.tn7_cntxt = tn7_cntxt;
+        this.tn7_mdls = tn7_mdls;
+        this.tn7_lstnr=tn7_lstnr;
+        this.tn7_infltr = LayoutInflater.from(tn7_cntxt);
+        tn7_fvrts= TN7_Prefs.tn7_ld(tn7_cntxt);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = tn7_infltr.inflate(R.layout.tn7_rv_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        // Image names are paths relative to the assets folder "iron".
+        Picasso.get().load("file:///android_asset/iron/"+ tn7_mdls.get(position).getTn7_img_str()).into(holder.tn7_image);
+        holder.tn7_title.setText(tn7_mdls.get(position).getTn7_tit_str());
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tn7_lstnr.tn7_onClick(tn7_mdls.get(position));
+            }
+        });
+
+        // Wrapping the title in "*" matches whole stored entries, as written by TN7_Prefs.
+        if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_tit_str()+"*"))
+            holder.tn7_fav.setImageResource(R.drawable.fav_true);
+        else
+            holder.tn7_fav.setImageResource(R.drawable.fav_false);
+
+        holder.tn7_fav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The choice uses the cached string, so the cache must be refreshed after each
+                // change.
+                if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_tit_str()+"*"))
+                    TN7_Prefs.tn7_remove_f(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+                else
+                    TN7_Prefs.tn7_add_f(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+
+
+                // Rebinds every row so the icons show the new state, then tells the listener if
+                // one is set.
+                tn7_updFvs();
+                if(tn7_UpdateFavLstnr!=null)
+                    tn7_UpdateFavLstnr.tn7_onUpdFavs();
+
+
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return tn7_mdls.size();
+    }
+
+    public void tn7_updFvs(){
+        tn7_fvrts= TN7_Prefs.tn7_ld(tn7_cntxt);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Only one listener is kept. A later call replaces it.
+     */
+    public void tn7_addFListener(TN7_UpdateFavListener listener){
+        this.tn7_UpdateFavLstnr = listener;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tn7_title;
+        ImageView tn7_image,tn7_fav;
+
+        ViewHolder(View view) {
+            super(view);
+            tn7_image=view.findViewById(R.id.tn7_image);
+            tn7_fav=view.findViewById(R.id.tn7_fav);
+            tn7_title=view.findViewById(R.id.tn7_title);
+        }
+    }
+}
