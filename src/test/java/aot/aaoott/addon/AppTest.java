@@ -141,6 +141,12 @@ public class AppTest {
         return button;
     }
 
+    void installGame() {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
     String asset(String file) throws Exception {
         try (InputStream in = app.getAssets().open("iron/" + file)) {
             return new String(in.readAllBytes(), "UTF-8");
@@ -297,9 +303,7 @@ public class AppTest {
         button.performClick();
         assertEquals("market://details?id=com.mojang.minecraftpe", shadowOf(app).getNextStartedActivity().getDataString());
 
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         button.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -322,9 +326,7 @@ public class AppTest {
         button.performClick();
         assertEquals(web.getData(), shadowOf(app).getNextStartedActivity().getData());
 
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installGame();
         assertTrue(copy("castle.mcaddon").delete());
         button.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
