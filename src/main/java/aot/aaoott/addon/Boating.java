@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -191,7 +192,10 @@ public class Boating extends AppCompatActivity {
                 i.setComponent(new ComponentName("com.mojang.minecraftpe", "com.mojang.minecraftpe.MainActivity"));
                 startActivity(i);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(this, R.string.open_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -222,14 +226,17 @@ public class Boating extends AppCompatActivity {
         protected File doInBackground(String... assetPathes) {
             String path = assetPathes[0];
             File retFile = null;
+            InputStream isAsset = null;
+            OutputStream toOut = null;
+            File f = null;
             try {
-                InputStream isAsset = getAssets().open("iron/"+fileName);
-                File f = new File(path, fileName);
+                isAsset = getAssets().open("iron/"+fileName);
+                f = new File(path, fileName);
                 try {
                     // Calling mkdirs on a directory that already exists just returns false.
                     f.getParentFile().mkdirs();
                 }catch (Exception e){e.printStackTrace();}
-                OutputStream toOut = new FileOutputStream(f);
+                toOut = new FileOutputStream(f);
                 // Uses a 1 KB buffer, and only the bytes read in each pass are written. A
                 // 2500-byte asset is written as 1024 + 1024 + 452.
                 byte[] bytesIn = new byte[1024];
@@ -241,12 +248,23 @@ public class Boating extends AppCompatActivity {
                 toOut.flush();
                 toOut.close();
                 retFile = f;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Closes what is still open and drops the partial copy.
+                try {
+                    if (isAsset != null) isAsset.close();
+                    if (toOut != null) toOut.close();
+                } catch (Exception e1) {}
+                if (f != null) f.delete();
+            }
             return retFile;
         }
 
         @Override
         protected void onPostExecute(File result) {
+            if (result == null) {
+                Toast.makeText(Boating.this, R.string.copy_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -272,7 +290,7 @@ public class Boating extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case 4545:
-                int result = grantResults[0];
+                int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
         }
     }

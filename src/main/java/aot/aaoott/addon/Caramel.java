@@ -23,6 +23,7 @@ public class Caramel extends AppCompatActivity {
 
     int timerIndex = 0;
     String loadingString;
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +34,7 @@ public class Caramel extends AppCompatActivity {
         loadingText = (RoundedTextView) findViewById(R.id.tn7_tv);
         // A 3000 ms total with 500 ms ticks gives about six ticks, cycling one, two and three
         // dots.
-        new CountDownTimer(3000, 500){
+        timer = new CountDownTimer(3000, 500){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -68,5 +69,13 @@ public class Caramel extends AppCompatActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back before the three seconds end destroys the splash; its timer stops with it, so
+        // Boating is not opened.
+        timer.cancel();
+        super.onDestroy();
     }
 }

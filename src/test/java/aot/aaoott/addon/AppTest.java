@@ -280,6 +280,8 @@ public class AppTest {
         button.performClick();
         waitForCopy();
         assertEquals(4545, shadowOf(boating).getLastRequestedPermission().requestCode);
+        // A cancelled request answers with no results.
+        boating.onRequestPermissionsResult(4545, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
         assertFalse(copy("dragon.mcaddon").exists());
         assertEquals(app.getString(R.string.download), button.getText().toString());
 
