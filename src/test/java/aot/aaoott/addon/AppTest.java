@@ -153,7 +153,6 @@ public class AppTest {
         }
     }
 
-    // Job 1
     @Test
     public void splashCyclesTheDotsThenOpensBoating() throws Exception {
         Caramel splash = (Caramel) Launcher.launch();
@@ -174,7 +173,6 @@ public class AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 2
     @Test
     public void catalogueLoadsEachEntryOfTheAsset() {
         assertEquals(3, TN7_MyApp.tn7_all.size());
@@ -185,7 +183,6 @@ public class AppTest {
         assertEquals("dragon.mcaddon", dragon.getTn7_fil_str());
     }
 
-    // Job 3
     @Test
     public void pageZeroShowsEveryEntryInTwoColumns() throws Exception {
         start();
@@ -197,7 +194,6 @@ public class AppTest {
         }
     }
 
-    // Job 4
     @Test
     public void tabsAndPagerFollowEachOther() throws Exception {
         start();
@@ -212,7 +208,6 @@ public class AppTest {
         assertEquals(R.drawable.menu_def_bg, shadowOf(fav.getBackground()).getCreatedFromResId());
     }
 
-    // Job 5
     @Test
     public void rowMarkStoresAndRemovesTheFavourite() throws Exception {
         start();
@@ -226,7 +221,7 @@ public class AppTest {
         assertEquals(asList(), titles(1));
     }
 
-    // Job 6, and favourites match whole "*title*" entries only
+    // Favourites match whole "*title*" entries only
     @Test
     public void favoritesPageListsStoredEntriesAndDropsUnmarkedOnes() throws Exception {
         TN7_Prefs.tn7_add_f("Castle Builder Deluxe", app);
@@ -241,7 +236,6 @@ public class AppTest {
         assertEquals(R.drawable.fav_false, mark(row(0, "Dragon Mobs")));
     }
 
-    // Job 7
     @Test
     public void dialogShowsTheEntryAndItsMarkRefreshesBothPages() throws Exception {
         start();
@@ -272,7 +266,7 @@ public class AppTest {
         assertEquals("Ocean Life", ((TextView) openDialog("Ocean Life").findViewById(R.id.tn7_title)).getText().toString());
     }
 
-    // Job 8, and without the permission nothing is copied
+    // Without the permission nothing is copied
     @Test
     public void downloadAsksForThePermissionThenCopiesTheFile() throws Exception {
         start();
@@ -296,7 +290,6 @@ public class AppTest {
         assertTrue(button.isEnabled());
     }
 
-    // Job 9
     @Test
     public void installOpensTheStoreWithoutTheGameAndTheFileInIt() throws Exception {
         // As on a device, the public Downloads folder lies in the external storage.
