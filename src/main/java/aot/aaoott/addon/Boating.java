@@ -57,8 +57,8 @@ public class Boating extends AppCompatActivity {
             // covers that case.
             getSupportActionBar().hide();
         }catch (Exception e){}
-        allTab = (RoundedTextView) findViewById(R.id.tn7_all);
-        favTab = (RoundedTextView) findViewById(R.id.tn7_fav);
+        allTab = findViewById(R.id.tn7_all);
+        favTab = findViewById(R.id.tn7_fav);
 
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -68,7 +68,7 @@ public class Boating extends AppCompatActivity {
         tn7_setFlg(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 
-        pager = (ViewPager) findViewById(R.id.tn7_pager);
+        pager = findViewById(R.id.tn7_pager);
         fragments.add(new TN7_Fragment1()); //All List
         fragments.add(new TN7Fragment2()); //Favorites
         pagerAdapter = new TN7_PagerAdapter(getSupportFragmentManager(), fragments);
@@ -159,8 +159,7 @@ public class Boating extends AppCompatActivity {
      * The transaction goes on the back stack, so Back closes the dialog.
      */
     public void tn7_shwInf(String title){
-        TN7_DialogInfo newFragment;
-        newFragment = new TN7_DialogInfo();
+        TN7_DialogInfo newFragment = new TN7_DialogInfo();
         Bundle args = new Bundle();
         args.putString("title", title);
         newFragment.setArguments(args);

@@ -31,7 +31,7 @@ public class Caramel extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tn7_activity_main);
         loadingString = getResources().getString(R.string.loading);
-        loadingText = (RoundedTextView) findViewById(R.id.tn7_tv);
+        loadingText = findViewById(R.id.tn7_tv);
         // A 3000 ms total with 500 ms ticks gives about six ticks, cycling one, two and three
         // dots.
         timer = new CountDownTimer(3000, 500){
@@ -64,8 +64,7 @@ public class Caramel extends AppCompatActivity {
             @Override
             public void onFinish() {
                 loadingText.setText(loadingString);
-                Intent i = new Intent(Caramel.this, Boating.class);
-                startActivity(i);
+                startActivity(new Intent(Caramel.this, Boating.class));
                 finish();
             }
         }.start();

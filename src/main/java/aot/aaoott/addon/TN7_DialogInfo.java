@@ -44,9 +44,9 @@ public class TN7_DialogInfo extends DialogFragment{
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String title = getArguments().getString("title");
-        TextView tit = (TextView)view.findViewById(R.id.tn7_title);
-        TextView desc = (TextView)view.findViewById(R.id.tn7_desc);
-        ImageView img = (ImageView)view.findViewById(R.id.tn7_image);
+        TextView tit = view.findViewById(R.id.tn7_title);
+        TextView desc = view.findViewById(R.id.tn7_desc);
+        ImageView img = view.findViewById(R.id.tn7_image);
         // The last matching title wins. If none matches, model stays null and the lines below
         // throw.
         for(TN7_Model m : TN7_MyApp.tn7_all){
@@ -59,7 +59,7 @@ public class TN7_DialogInfo extends DialogFragment{
         // Loads the image from assets/iron, the same folder CopyTask copies from.
         Picasso.get().load("file:///android_asset/iron/"+model.getTn7_img_str()).into(img);
 
-        final ImageView fav = (ImageView)view.findViewById(R.id.tn7_fav);
+        final ImageView fav = view.findViewById(R.id.tn7_fav);
         fl = TN7_Prefs.tn7_ld(getActivity());
         if (fl.contains("*"+model.getTn7_tit_str()+"*")){
             fav.setImageResource(R.drawable.fav_true);
@@ -91,7 +91,7 @@ public class TN7_DialogInfo extends DialogFragment{
             }
         });
 
-        ImageView cls = (ImageView)view.findViewById(R.id.tn7_dismiss);
+        ImageView cls = view.findViewById(R.id.tn7_dismiss);
         cls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class TN7_DialogInfo extends DialogFragment{
         });
 
         // Shrink the scroll view to its content when the content fits
-        final ScrollView scrollView = (ScrollView)view.findViewById(R.id.tn7_scroll);
+        final ScrollView scrollView = view.findViewById(R.id.tn7_scroll);
         scrollView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -109,7 +109,7 @@ public class TN7_DialogInfo extends DialogFragment{
                         // layout pass.
                         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         LinearLayout mParentLayout
-                                = (LinearLayout)view.findViewById(R.id.tn7_scroll_content);
+                                = view.findViewById(R.id.tn7_scroll_content);
                         int h = mParentLayout.getHeight();
                         int sh = scrollView.getHeight();
                         // The content height plus the vertical padding is compared with the
@@ -120,10 +120,6 @@ public class TN7_DialogInfo extends DialogFragment{
                                         + scrollView.getPaddingBottom());
 
                         if (!actualHeightGreaterThanVisibleHeight) {
-
-                            LinearLayout.LayoutParams sParams =
-                                    (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-
                             LinearLayout.LayoutParams nParams = new LinearLayout.LayoutParams
                                     (ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -133,7 +129,7 @@ public class TN7_DialogInfo extends DialogFragment{
                     }
                 });
 
-        download = (RoundedTextView)view.findViewById(R.id.tn7_download);
+        download = view.findViewById(R.id.tn7_download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,12 +157,10 @@ public class TN7_DialogInfo extends DialogFragment{
             pm.getPackageInfo("com.mojang.minecraftpe", 0);
         } catch (PackageManager.NameNotFoundException e) {
             try {
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("market://details?id=com.mojang.minecraftpe"));
-                startActivity(goToMarket);
+                startActivity(new Intent(Intent.ACTION_VIEW)
+                        .setData(Uri.parse("market://details?id=com.mojang.minecraftpe")));
             } catch (Exception e1) {
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"));
-                startActivity(goToMarket);
+                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe")));
             }
             return;
         }

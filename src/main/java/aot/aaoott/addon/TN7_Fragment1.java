@@ -28,7 +28,7 @@ public class TN7_Fragment1 extends Fragment implements TN7_RvOnItemClickListener
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tn7_my_frgs,container, false);
         activity = getActivity();
-        recyclerView = (RecyclerView) v.findViewById(R.id.tn7_recycler);
+        recyclerView = v.findViewById(R.id.tn7_recycler);
         tn7_f();
         adapter = new TN7_RvAdapter(activity, models, this);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));

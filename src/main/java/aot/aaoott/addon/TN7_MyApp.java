@@ -60,8 +60,7 @@ public class TN7_MyApp extends Application {
         String tContents = "";
         try {
             InputStream stream = this.getAssets().open(inFile);
-            int size = stream.available();
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
             stream.close();
             tContents = new String(buffer, "UTF-8");
