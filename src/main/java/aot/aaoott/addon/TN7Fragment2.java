@@ -13,7 +13,7 @@ public class TN7Fragment2 extends TN7_Fragment1 {
     @Override
     public void tn7_f() {
         models.clear();
-        String f = TN7_Prefs.tn7_ld(activity);
+        String f = TN7_Prefs.tn7_loadFavs(activity);
         for (int i=0; i<TN7_MyApp.tn7_all.size(); i++){
             // Stored favorites are titles each wrapped in '*'. Matching "*title*" keeps a title
             // that is part of another title from matching.

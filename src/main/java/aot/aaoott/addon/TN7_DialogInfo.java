@@ -60,7 +60,7 @@ public class TN7_DialogInfo extends DialogFragment{
         Picasso.get().load("file:///android_asset/iron/"+model.getTn7_img_str()).into(img);
 
         final ImageView fav = view.findViewById(R.id.tn7_fav);
-        fl = TN7_Prefs.tn7_ld(getActivity());
+        fl = TN7_Prefs.tn7_loadFavs(getActivity());
         if (fl.contains("*"+model.getTn7_tit_str()+"*")){
             fav.setImageResource(R.drawable.fav_true);
         }else {
@@ -73,11 +73,11 @@ public class TN7_DialogInfo extends DialogFragment{
                 // Toggles according to the stored state, then reloads it so the icon shows what
                 // was actually saved.
                 if (fl.contains("*"+model.getTn7_tit_str()+"*")){
-                    TN7_Prefs.tn7_remove_f(model.getTn7_tit_str(), getActivity());
+                    TN7_Prefs.tn7_removeFav(model.getTn7_tit_str(), getActivity());
                 }else {
-                    TN7_Prefs.tn7_add_f(model.getTn7_tit_str(), getActivity());
+                    TN7_Prefs.tn7_addFav(model.getTn7_tit_str(), getActivity());
                 }
-                fl = TN7_Prefs.tn7_ld(getActivity());
+                fl = TN7_Prefs.tn7_loadFavs(getActivity());
                 if (fl.contains("*"+model.getTn7_tit_str()+"*")){
                     fav.setImageResource(R.drawable.fav_true);
                 }else {

@@ -33,7 +33,7 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
         this.tn7_mdls = tn7_mdls;
         this.tn7_lstnr=tn7_lstnr;
         this.tn7_infltr = LayoutInflater.from(tn7_cntxt);
-        tn7_fvrts= TN7_Prefs.tn7_ld(tn7_cntxt);
+        tn7_fvrts= TN7_Prefs.tn7_loadFavs(tn7_cntxt);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
                 // The choice uses the cached string, so the cache must be refreshed after each
                 // change.
                 if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_tit_str()+"*"))
-                    TN7_Prefs.tn7_remove_f(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+                    TN7_Prefs.tn7_removeFav(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
                 else
-                    TN7_Prefs.tn7_add_f(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+                    TN7_Prefs.tn7_addFav(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
 
 
                 // Rebinds every row so the icons show the new state, then tells the listener if
@@ -91,7 +91,7 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
     }
 
     public void tn7_updFvs(){
-        tn7_fvrts= TN7_Prefs.tn7_ld(tn7_cntxt);
+        tn7_fvrts= TN7_Prefs.tn7_loadFavs(tn7_cntxt);
         notifyDataSetChanged();
     }
 

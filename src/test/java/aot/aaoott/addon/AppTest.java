@@ -212,11 +212,11 @@ public class AppTest {
     public void rowMarkStoresAndRemovesTheFavourite() throws Exception {
         start();
         clickMark(row(0, "Dragon Mobs"));
-        assertEquals("*Dragon Mobs*", TN7_Prefs.tn7_ld(app));
+        assertEquals("*Dragon Mobs*", TN7_Prefs.tn7_loadFavs(app));
         assertEquals(R.drawable.fav_true, mark(row(0, "Dragon Mobs")));
         assertEquals(asList("Dragon Mobs"), titles(1));
         clickMark(row(0, "Dragon Mobs"));
-        assertEquals("", TN7_Prefs.tn7_ld(app));
+        assertEquals("", TN7_Prefs.tn7_loadFavs(app));
         assertEquals(R.drawable.fav_false, mark(row(0, "Dragon Mobs")));
         assertEquals(asList(), titles(1));
     }
@@ -224,15 +224,15 @@ public class AppTest {
     // Favourites match whole "*title*" entries only
     @Test
     public void favoritesPageListsStoredEntriesAndDropsUnmarkedOnes() throws Exception {
-        TN7_Prefs.tn7_add_f("Castle Builder Deluxe", app);
-        TN7_Prefs.tn7_add_f("Dragon Mobs", app);
-        TN7_Prefs.tn7_add_f("Ocean Life", app);
+        TN7_Prefs.tn7_addFav("Castle Builder Deluxe", app);
+        TN7_Prefs.tn7_addFav("Dragon Mobs", app);
+        TN7_Prefs.tn7_addFav("Ocean Life", app);
         start();
         assertEquals(asList("Dragon Mobs", "Ocean Life"), titles(1));
         assertEquals(R.drawable.fav_false, mark(row(0, "Castle Builder")));
         clickMark(row(1, "Dragon Mobs"));
         assertEquals(asList("Ocean Life"), titles(1));
-        assertEquals("*Castle Builder Deluxe**Ocean Life*", TN7_Prefs.tn7_ld(app));
+        assertEquals("*Castle Builder Deluxe**Ocean Life*", TN7_Prefs.tn7_loadFavs(app));
         assertEquals(R.drawable.fav_false, mark(row(0, "Dragon Mobs")));
     }
 
