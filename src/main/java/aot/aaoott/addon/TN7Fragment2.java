@@ -17,7 +17,7 @@ public class TN7Fragment2 extends TN7_Fragment1 {
         for (int i=0; i<TN7_MyApp.tn7_all.size(); i++){
             // Stored favorites are titles each wrapped in '*'. Matching "*title*" keeps a title
             // that is part of another title from matching.
-            if (f.contains("*"+TN7_MyApp.tn7_all.get(i).getTn7_tit_str()+"*")){
+            if (f.contains("*"+TN7_MyApp.tn7_all.get(i).getTn7_title()+"*")){
                 models.add(TN7_MyApp.tn7_all.get(i));
             }
         }

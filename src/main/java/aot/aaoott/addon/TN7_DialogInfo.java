@@ -50,18 +50,18 @@ public class TN7_DialogInfo extends DialogFragment{
         // The last matching title wins. If none matches, model stays null and the lines below
         // throw.
         for(TN7_Model m : TN7_MyApp.tn7_all){
-            if (m.getTn7_tit_str().equals(title)){
+            if (m.getTn7_title().equals(title)){
                 model = m;
             }
         }
-        tit.setText(model.getTn7_tit_str());
-        desc.setText(model.getTn7_desc_str());
+        tit.setText(model.getTn7_title());
+        desc.setText(model.getTn7_description());
         // Loads the image from assets/iron, the same folder CopyTask copies from.
-        Picasso.get().load("file:///android_asset/iron/"+model.getTn7_img_str()).into(img);
+        Picasso.get().load("file:///android_asset/iron/"+model.getTn7_image()).into(img);
 
         final ImageView fav = view.findViewById(R.id.tn7_fav);
         fl = TN7_Prefs.tn7_loadFavs(getActivity());
-        if (fl.contains("*"+model.getTn7_tit_str()+"*")){
+        if (fl.contains("*"+model.getTn7_title()+"*")){
             fav.setImageResource(R.drawable.fav_true);
         }else {
             fav.setImageResource(R.drawable.fav_false);
@@ -72,13 +72,13 @@ public class TN7_DialogInfo extends DialogFragment{
             public void onClick(View v) {
                 // Toggles according to the stored state, then reloads it so the icon shows what
                 // was actually saved.
-                if (fl.contains("*"+model.getTn7_tit_str()+"*")){
-                    TN7_Prefs.tn7_removeFav(model.getTn7_tit_str(), getActivity());
+                if (fl.contains("*"+model.getTn7_title()+"*")){
+                    TN7_Prefs.tn7_removeFav(model.getTn7_title(), getActivity());
                 }else {
-                    TN7_Prefs.tn7_addFav(model.getTn7_tit_str(), getActivity());
+                    TN7_Prefs.tn7_addFav(model.getTn7_title(), getActivity());
                 }
                 fl = TN7_Prefs.tn7_loadFavs(getActivity());
-                if (fl.contains("*"+model.getTn7_tit_str()+"*")){
+                if (fl.contains("*"+model.getTn7_title()+"*")){
                     fav.setImageResource(R.drawable.fav_true);
                 }else {
                     fav.setImageResource(R.drawable.fav_false);
@@ -165,7 +165,7 @@ public class TN7_DialogInfo extends DialogFragment{
             return;
         }
         try {
-            ((Boating) getActivity()).tn7_runMC(model.getTn7_fil_str());
+            ((Boating) getActivity()).tn7_runMC(model.getTn7_file());
         }catch (Exception e){}
     }
 
@@ -181,7 +181,7 @@ public class TN7_DialogInfo extends DialogFragment{
             }
         }, 2500);
         try{
-            ((Boating) getActivity()).tn7_copyF(model.getTn7_fil_str());
+            ((Boating) getActivity()).tn7_copyF(model.getTn7_file());
         }catch (Exception e){}
     }
 

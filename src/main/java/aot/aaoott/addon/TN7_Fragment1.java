@@ -63,7 +63,7 @@ public class TN7_Fragment1 extends Fragment implements TN7_RvOnItemClickListener
             recyclerView.setClickable(false);
             if (TN7_MyApp.TN7_RV_ENABLED) {
                 TN7_MyApp.TN7_RV_ENABLED = false;
-                ((Boating) activity).tn7_shwInf(item.getTn7_tit_str());
+                ((Boating) activity).tn7_shwInf(item.getTn7_title());
             }
         }catch (Exception e){e.printStackTrace();}
     }

@@ -22,35 +22,35 @@ public class TN7_Model {
     public TN7_Model() {
     }
 
-    public String getTn7_tit_str(){
+    public String getTn7_title(){
         return title;
     }
 
-    public void setTn7_tit_str(String title){
+    public void setTn7_title(String title){
         this.title = title;
     }
 
-    public String getTn7_img_str(){
+    public String getTn7_image(){
         return image;
     }
 
-    public void setTn7_img_str(String image){
+    public void setTn7_image(String image){
         this.image = image;
     }
 
-    public String getTn7_fil_str(){
+    public String getTn7_file(){
         return file;
     }
 
-    public void setTn7_fil_str(String file){
+    public void setTn7_file(String file){
         this.file = file;
     }
 
-    public String getTn7_desc_str(){
+    public String getTn7_description(){
         return description;
     }
 
-    public void setTn7_desc_str(String description){
+    public void setTn7_description(String description){
         this.description = description;
     }
 }

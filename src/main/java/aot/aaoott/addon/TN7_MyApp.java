@@ -38,10 +38,10 @@ public class TN7_MyApp extends Application {
                 try {
                     JSONObject tn7_item = tn7_mdlsall.getJSONObject(a+"");
                     TN7_Model model=new TN7_Model();
-                    model.setTn7_tit_str(tn7_item.getString("0tn7d4"));
-                    model.setTn7_desc_str(tn7_item.getString("0tn7i1"));
-                    model.setTn7_img_str(tn7_item.getString("0tn7f2"));
-                    model.setTn7_fil_str(tn7_item.getString("0tn7t3"));
+                    model.setTn7_title(tn7_item.getString("0tn7d4"));
+                    model.setTn7_description(tn7_item.getString("0tn7i1"));
+                    model.setTn7_image(tn7_item.getString("0tn7f2"));
+                    model.setTn7_file(tn7_item.getString("0tn7t3"));
                     tn7_all.add(model);
                 } catch (Exception ex) {
                     ex.printStackTrace();

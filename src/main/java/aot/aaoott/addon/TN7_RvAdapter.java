@@ -47,8 +47,8 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Image names are paths relative to the assets folder "iron".
-        Picasso.get().load("file:///android_asset/iron/"+ tn7_mdls.get(position).getTn7_img_str()).into(holder.tn7_image);
-        holder.tn7_title.setText(tn7_mdls.get(position).getTn7_tit_str());
+        Picasso.get().load("file:///android_asset/iron/"+ tn7_mdls.get(position).getTn7_image()).into(holder.tn7_image);
+        holder.tn7_title.setText(tn7_mdls.get(position).getTn7_title());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
         });
 
         // Wrapping the title in "*" matches whole stored entries, as written by TN7_Prefs.
-        if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_tit_str()+"*"))
+        if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_title()+"*"))
             holder.tn7_fav.setImageResource(R.drawable.fav_true);
         else
             holder.tn7_fav.setImageResource(R.drawable.fav_false);
@@ -68,10 +68,10 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
             public void onClick(View v) {
                 // The choice uses the cached string, so the cache must be refreshed after each
                 // change.
-                if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_tit_str()+"*"))
-                    TN7_Prefs.tn7_removeFav(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+                if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_title()+"*"))
+                    TN7_Prefs.tn7_removeFav(tn7_mdls.get(position).getTn7_title(), tn7_cntxt);
                 else
-                    TN7_Prefs.tn7_addFav(tn7_mdls.get(position).getTn7_tit_str(), tn7_cntxt);
+                    TN7_Prefs.tn7_addFav(tn7_mdls.get(position).getTn7_title(), tn7_cntxt);
 
 
                 // Rebinds every row so the icons show the new state, then tells the listener if

@@ -177,10 +177,10 @@ public class AppTest {
     public void catalogueLoadsEachEntryOfTheAsset() {
         assertEquals(3, TN7_MyApp.tn7_all.size());
         TN7_Model dragon = TN7_MyApp.tn7_all.get(1);
-        assertEquals("Dragon Mobs", dragon.getTn7_tit_str());
-        assertEquals("Adds tameable dragons that fly and breathe fire.", dragon.getTn7_desc_str());
-        assertEquals("dragon.png", dragon.getTn7_img_str());
-        assertEquals("dragon.mcaddon", dragon.getTn7_fil_str());
+        assertEquals("Dragon Mobs", dragon.getTn7_title());
+        assertEquals("Adds tameable dragons that fly and breathe fire.", dragon.getTn7_description());
+        assertEquals("dragon.png", dragon.getTn7_image());
+        assertEquals("dragon.mcaddon", dragon.getTn7_file());
     }
 
     @Test
@@ -241,7 +241,7 @@ public class AppTest {
         start();
         View dialog = openDialog("Dragon Mobs");
         assertEquals("Dragon Mobs", ((TextView) dialog.findViewById(R.id.tn7_title)).getText().toString());
-        assertEquals(TN7_MyApp.tn7_all.get(1).getTn7_desc_str(),
+        assertEquals(TN7_MyApp.tn7_all.get(1).getTn7_description(),
                 ((TextView) dialog.findViewById(R.id.tn7_desc)).getText().toString());
         assertTrue(loaded(dialog.findViewById(R.id.tn7_image)));
         assertEquals(R.drawable.fav_false, mark(dialog));
