@@ -141,7 +141,7 @@ public class Boating extends AppCompatActivity {
     public void tn7_updFrg1Favs(){
         try {
             TN7_Fragment1 frag = (TN7_Fragment1) fragments.get(0);
-            frag.tn7_u_f();
+            frag.tn7_updFavs();
             frag.resume();
         }catch (Exception e){}
     }
@@ -149,7 +149,7 @@ public class Boating extends AppCompatActivity {
     public void tn7_updFrg2Favs(){
         try {
             TN7Fragment2 frag = (TN7Fragment2) fragments.get(1);
-            frag.tn7_u_f();
+            frag.tn7_updFavs();
             frag.resume();
         }catch (Exception e){}
     }

@@ -29,23 +29,23 @@ public class TN7_Fragment1 extends Fragment implements TN7_RvOnItemClickListener
         View v = inflater.inflate(R.layout.tn7_my_frgs,container, false);
         activity = getActivity();
         recyclerView = v.findViewById(R.id.tn7_recycler);
-        tn7_f();
+        tn7_fillModels();
         adapter = new TN7_RvAdapter(activity, models, this);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.setAdapter(adapter);
-        adapter.tn7_addFListener(this);
+        adapter.tn7_setFavListener(this);
         return v;
     }
 
-    public void tn7_f(){
+    public void tn7_fillModels(){
         // Shares the application-wide list rather than copying it, so changing models here changes
         // TN7_MyApp.tn7_all.
         models = TN7_MyApp.tn7_all;
     }
 
-    public void tn7_u_f(){
+    public void tn7_updFavs(){
         try {
-            adapter.tn7_updFvs();
+            adapter.tn7_updFavs();
         }catch (Exception e){}
     }
 

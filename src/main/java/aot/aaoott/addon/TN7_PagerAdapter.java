@@ -11,30 +11,30 @@ import java.util.ArrayList;
  */
 public class TN7_PagerAdapter extends FragmentStatePagerAdapter {
 
-    ArrayList<Fragment> tn7_arr_frgmnts;
+    ArrayList<Fragment> tn7_fragments;
 
-    public TN7_PagerAdapter(FragmentManager fm, ArrayList<Fragment> tn7_arr_frgmnts) {
+    public TN7_PagerAdapter(FragmentManager fm, ArrayList<Fragment> tn7_fragments) {
         super(fm);
-        this.tn7_arr_frgmnts=tn7_arr_frgmnts;
+        this.tn7_fragments=tn7_fragments;
     }
 
     @Override
     public Fragment getItem(int position) {
 
-        return tn7_arr_frgmnts.get(position);
+        return tn7_fragments.get(position);
     }
 
     @Override
     public int getCount() {
 
-        return tn7_arr_frgmnts.size();
+        return tn7_fragments.size();
     }
 
     /**
      * Same lookup as getItem. It returns the fragment held in the list at that position.
      */
     public Fragment getCurrentFragment(int pos) {
-        return tn7_arr_frgmnts.get(pos);
+        return tn7_fragments.get(pos);
     }
 
 }

@@ -15,31 +15,31 @@ import java.util.ArrayList;
 
 /**
  * The favourites string is cached from prefs when the adapter is built and reread only by
- * tn7_updFvs.
+ * tn7_updFavs.
  */
 public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder> {
 
-    Context tn7_cntxt;
-    private final LayoutInflater tn7_infltr;
+    Context tn7_context;
+    private final LayoutInflater tn7_inflater;
 
-    private final ArrayList<TN7_Model> tn7_mdls;
-    private TN7_RvOnItemClickListener tn7_lstnr;
-    String tn7_fvrts ="";
+    private final ArrayList<TN7_Model> tn7_models;
+    private TN7_RvOnItemClickListener tn7_listener;
+    String tn7_favs ="";
 
-    TN7_UpdateFavListener tn7_UpdateFavLstnr;
+    TN7_UpdateFavListener tn7_updateFavListener;
 
-    TN7_RvAdapter(Context tn7_cntxt, ArrayList<TN7_Model> tn7_mdls, TN7_RvOnItemClickListener tn7_lstnr){
-        this.tn7_cntxt = tn7_cntxt;
-        this.tn7_mdls = tn7_mdls;
-        this.tn7_lstnr=tn7_lstnr;
-        this.tn7_infltr = LayoutInflater.from(tn7_cntxt);
-        tn7_fvrts= TN7_Prefs.tn7_loadFavs(tn7_cntxt);
+    TN7_RvAdapter(Context tn7_context, ArrayList<TN7_Model> tn7_models, TN7_RvOnItemClickListener tn7_listener){
+        this.tn7_context = tn7_context;
+        this.tn7_models = tn7_models;
+        this.tn7_listener=tn7_listener;
+        this.tn7_inflater = LayoutInflater.from(tn7_context);
+        tn7_favs= TN7_Prefs.tn7_loadFavs(tn7_context);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = tn7_infltr.inflate(R.layout.tn7_rv_item, parent, false);
+        View view = tn7_inflater.inflate(R.layout.tn7_rv_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -47,18 +47,18 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Image names are paths relative to the assets folder "iron".
-        Picasso.get().load("file:///android_asset/iron/"+ tn7_mdls.get(position).getTn7_image()).into(holder.tn7_image);
-        holder.tn7_title.setText(tn7_mdls.get(position).getTn7_title());
+        Picasso.get().load("file:///android_asset/iron/"+ tn7_models.get(position).getTn7_image()).into(holder.tn7_image);
+        holder.tn7_title.setText(tn7_models.get(position).getTn7_title());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tn7_lstnr.tn7_onClick(tn7_mdls.get(position));
+                tn7_listener.tn7_onClick(tn7_models.get(position));
             }
         });
 
         // Wrapping the title in "*" matches whole stored entries, as written by TN7_Prefs.
-        if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_title()+"*"))
+        if(tn7_favs.contains("*"+ tn7_models.get(position).getTn7_title()+"*"))
             holder.tn7_fav.setImageResource(R.drawable.fav_true);
         else
             holder.tn7_fav.setImageResource(R.drawable.fav_false);
@@ -68,17 +68,17 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
             public void onClick(View v) {
                 // The choice uses the cached string, so the cache must be refreshed after each
                 // change.
-                if(tn7_fvrts.contains("*"+ tn7_mdls.get(position).getTn7_title()+"*"))
-                    TN7_Prefs.tn7_removeFav(tn7_mdls.get(position).getTn7_title(), tn7_cntxt);
+                if(tn7_favs.contains("*"+ tn7_models.get(position).getTn7_title()+"*"))
+                    TN7_Prefs.tn7_removeFav(tn7_models.get(position).getTn7_title(), tn7_context);
                 else
-                    TN7_Prefs.tn7_addFav(tn7_mdls.get(position).getTn7_title(), tn7_cntxt);
+                    TN7_Prefs.tn7_addFav(tn7_models.get(position).getTn7_title(), tn7_context);
 
 
                 // Rebinds every row so the icons show the new state, then tells the listener if
                 // one is set.
-                tn7_updFvs();
-                if(tn7_UpdateFavLstnr!=null)
-                    tn7_UpdateFavLstnr.tn7_onUpdFavs();
+                tn7_updFavs();
+                if(tn7_updateFavListener!=null)
+                    tn7_updateFavListener.tn7_onUpdFavs();
 
 
             }
@@ -87,19 +87,19 @@ public class TN7_RvAdapter extends RecyclerView.Adapter<TN7_RvAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return tn7_mdls.size();
+        return tn7_models.size();
     }
 
-    public void tn7_updFvs(){
-        tn7_fvrts= TN7_Prefs.tn7_loadFavs(tn7_cntxt);
+    public void tn7_updFavs(){
+        tn7_favs= TN7_Prefs.tn7_loadFavs(tn7_context);
         notifyDataSetChanged();
     }
 
     /**
      * Only one listener is kept. A later call replaces it.
      */
-    public void tn7_addFListener(TN7_UpdateFavListener listener){
-        this.tn7_UpdateFavLstnr = listener;
+    public void tn7_setFavListener(TN7_UpdateFavListener listener){
+        this.tn7_updateFavListener = listener;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
