@@ -41,8 +41,8 @@ public class Boating extends AppCompatActivity {
 
     ViewPager pager;
     /**
-     * The order matters: tn7_updFrg1Favs casts index 0 and tn7_updFrg2Favs casts index 1, and
-     * onPageSelected treats position 1 as the favorites tab.
+     * The order matters: tn7_updFragment1Favs casts index 0 and tn7_updFragment2Favs casts index
+     * 1, and onPageSelected treats position 1 as the favorites tab.
      */
     ArrayList<Fragment> fragments = new ArrayList<>();
     TN7_PagerAdapter pagerAdapter;
@@ -65,7 +65,7 @@ public class Boating extends AppCompatActivity {
 
         // The layout flags above draw content under the status bar. Clearing the translucent flag
         // lets the transparent color set next take effect.
-        tn7_setFlg(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+        tn7_setFlags(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         pager = findViewById(R.id.tn7_pager);
@@ -123,7 +123,7 @@ public class Boating extends AppCompatActivity {
      * Sets or clears only the given flag bits and leaves the others untouched. Example: flags
      * 0b0110, bits 0b0100 and on false give 0b0010.
      */
-    public static void tn7_setFlg(Activity activity, final int bits, boolean on) {
+    public static void tn7_setFlags(Activity activity, final int bits, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         if (on) {
@@ -138,7 +138,7 @@ public class Boating extends AppCompatActivity {
      * Refreshes favorite marks on page 0 and re-enables its list. A wrong type at index 0, or a
      * fragment whose view is not created yet, ends in the catch and nothing happens.
      */
-    public void tn7_updFrg1Favs(){
+    public void tn7_updFragment1Favs(){
         try {
             TN7_Fragment1 frag = (TN7_Fragment1) fragments.get(0);
             frag.tn7_updFavs();
@@ -146,7 +146,7 @@ public class Boating extends AppCompatActivity {
         }catch (Exception e){}
     }
 
-    public void tn7_updFrg2Favs(){
+    public void tn7_updFragment2Favs(){
         try {
             TN7Fragment2 frag = (TN7Fragment2) fragments.get(1);
             frag.tn7_updFavs();
@@ -158,7 +158,7 @@ public class Boating extends AppCompatActivity {
      * Shows the info dialog for a title and removes any fragment already tagged "dialog" first.
      * The transaction goes on the back stack, so Back closes the dialog.
      */
-    public void tn7_shwInf(String title){
+    public void tn7_showInfo(String title){
         TN7_DialogInfo newFragment = new TN7_DialogInfo();
         Bundle args = new Bundle();
         args.putString("title", title);
@@ -174,7 +174,7 @@ public class Boating extends AppCompatActivity {
         newFragment.show(ft, "dialog");
     }
 
-    public void tn7_runMC(String minecraftFileName){
+    public void tn7_runMinecraft(String minecraftFileName){
         try{
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/"+minecraftFileName;
             File f = new File(path);
@@ -201,7 +201,7 @@ public class Boating extends AppCompatActivity {
      * Deletes an old copy first so the asset is written fresh. The copy itself runs off the main
      * thread.
      */
-    public void tn7_copyF(String fileName){
+    public void tn7_copyFile(String fileName){
         try {
 
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/"+fileName;
@@ -222,8 +222,8 @@ public class Boating extends AppCompatActivity {
         private String fileName = "";
 
         @Override
-        protected File doInBackground(String... assetPathes) {
-            String path = assetPathes[0];
+        protected File doInBackground(String... targetDirs) {
+            String path = targetDirs[0];
             File retFile = null;
             InputStream isAsset = null;
             OutputStream toOut = null;
@@ -273,7 +273,7 @@ public class Boating extends AppCompatActivity {
      * returns false, so the caller has to act again after the user answers. The code 4545 must
      * match the case in onRequestPermissionsResult.
      */
-    public boolean tn7_prm(){
+    public boolean tn7_checkPermission(){
         boolean granted = false;
         if (ContextCompat.checkSelfPermission(Boating.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
             granted = true;

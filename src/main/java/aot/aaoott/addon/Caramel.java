@@ -42,19 +42,19 @@ public class Caramel extends AppCompatActivity {
                 // the left dots are made transparent. For timerIndex 4 the text is "..L.." (L
                 // being loadingString) with characters 0–1 hidden.
                 SpannableString span = new SpannableString(loadingString);
-                ForegroundColorSpan clrs = new ForegroundColorSpan(getResources().getColor(R.color.transparent));
+                ForegroundColorSpan hidden = new ForegroundColorSpan(getResources().getColor(R.color.transparent));
                 switch (timerIndex % 3){
                     case 0:
                         span = new SpannableString("."+loadingString+".");
-                        span.setSpan(clrs, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(hidden, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case 1:
                         span = new SpannableString(".."+loadingString+"..");
-                        span.setSpan(clrs, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(hidden, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case 2:
                         span = new SpannableString("..."+loadingString+"...");
-                        span.setSpan(clrs, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(hidden, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                 }
                 loadingText.setText(span);

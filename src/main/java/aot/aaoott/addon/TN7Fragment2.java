@@ -30,7 +30,7 @@ public class TN7Fragment2 extends TN7_Fragment1 {
 
     @Override
     public void tn7_onUpdFavs() {
-        ((Boating)activity).tn7_updFrg1Favs();
+        ((Boating)activity).tn7_updFragment1Favs();
         tn7_updAdapter();
     }
 

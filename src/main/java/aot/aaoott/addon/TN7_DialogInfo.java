@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 public class TN7_DialogInfo extends DialogFragment{
 
     TN7_Model model = null;
-    String fl = "";
+    String favs = "";
     RoundedTextView download;
 
     @Override
@@ -44,7 +44,7 @@ public class TN7_DialogInfo extends DialogFragment{
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String title = getArguments().getString("title");
-        TextView tit = view.findViewById(R.id.tn7_title);
+        TextView titleView = view.findViewById(R.id.tn7_title);
         TextView desc = view.findViewById(R.id.tn7_desc);
         ImageView img = view.findViewById(R.id.tn7_image);
         // The last matching title wins. If none matches, model stays null and the lines below
@@ -54,14 +54,14 @@ public class TN7_DialogInfo extends DialogFragment{
                 model = m;
             }
         }
-        tit.setText(model.getTn7_title());
+        titleView.setText(model.getTn7_title());
         desc.setText(model.getTn7_description());
         // Loads the image from assets/iron, the same folder CopyTask copies from.
         Picasso.get().load("file:///android_asset/iron/"+model.getTn7_image()).into(img);
 
         final ImageView fav = view.findViewById(R.id.tn7_fav);
-        fl = TN7_Prefs.tn7_loadFavs(getActivity());
-        if (fl.contains("*"+model.getTn7_title()+"*")){
+        favs = TN7_Prefs.tn7_loadFavs(getActivity());
+        if (favs.contains("*"+model.getTn7_title()+"*")){
             fav.setImageResource(R.drawable.fav_true);
         }else {
             fav.setImageResource(R.drawable.fav_false);
@@ -72,27 +72,27 @@ public class TN7_DialogInfo extends DialogFragment{
             public void onClick(View v) {
                 // Toggles according to the stored state, then reloads it so the icon shows what
                 // was actually saved.
-                if (fl.contains("*"+model.getTn7_title()+"*")){
+                if (favs.contains("*"+model.getTn7_title()+"*")){
                     TN7_Prefs.tn7_removeFav(model.getTn7_title(), getActivity());
                 }else {
                     TN7_Prefs.tn7_addFav(model.getTn7_title(), getActivity());
                 }
-                fl = TN7_Prefs.tn7_loadFavs(getActivity());
-                if (fl.contains("*"+model.getTn7_title()+"*")){
+                favs = TN7_Prefs.tn7_loadFavs(getActivity());
+                if (favs.contains("*"+model.getTn7_title()+"*")){
                     fav.setImageResource(R.drawable.fav_true);
                 }else {
                     fav.setImageResource(R.drawable.fav_false);
                 }
                 // Refreshes both pages so the full list and the favorites page agree.
                 try{
-                    ((Boating)getActivity()).tn7_updFrg1Favs();
-                    ((Boating)getActivity()).tn7_updFrg2Favs();
+                    ((Boating)getActivity()).tn7_updFragment1Favs();
+                    ((Boating)getActivity()).tn7_updFragment2Favs();
                 }catch (Exception e){}
             }
         });
 
-        ImageView cls = view.findViewById(R.id.tn7_dismiss);
-        cls.setOnClickListener(new View.OnClickListener() {
+        ImageView close = view.findViewById(R.id.tn7_dismiss);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -135,7 +135,7 @@ public class TN7_DialogInfo extends DialogFragment{
             public void onClick(View v) {
                 // Returns when permission still has to be asked for; the user must tap again after
                 // granting it.
-                if (!((Boating)getActivity()).tn7_prm()) { return; }
+                if (!((Boating)getActivity()).tn7_checkPermission()) { return; }
                 // The button label holds the state: once copyFile sets it to the install text, the
                 // next tap opens the file.
                 if (download.getText().toString().equals(getResources().getString(R.string.install))){
@@ -165,7 +165,7 @@ public class TN7_DialogInfo extends DialogFragment{
             return;
         }
         try {
-            ((Boating) getActivity()).tn7_runMC(model.getTn7_file());
+            ((Boating) getActivity()).tn7_runMinecraft(model.getTn7_file());
         }catch (Exception e){}
     }
 
@@ -181,7 +181,7 @@ public class TN7_DialogInfo extends DialogFragment{
             }
         }, 2500);
         try{
-            ((Boating) getActivity()).tn7_copyF(model.getTn7_file());
+            ((Boating) getActivity()).tn7_copyFile(model.getTn7_file());
         }catch (Exception e){}
     }
 
@@ -209,8 +209,8 @@ public class TN7_DialogInfo extends DialogFragment{
         try {
             // Re-enables item taps that were blocked when this dialog was opened.
             TN7_MyApp.TN7_RV_ENABLED = true;
-            ((Boating)getActivity()).tn7_updFrg1Favs();
-            ((Boating)getActivity()).tn7_updFrg2Favs();
+            ((Boating)getActivity()).tn7_updFragment1Favs();
+            ((Boating)getActivity()).tn7_updFragment2Favs();
         }catch (Exception e){}
     }
 }

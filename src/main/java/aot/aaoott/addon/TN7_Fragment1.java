@@ -63,7 +63,7 @@ public class TN7_Fragment1 extends Fragment implements TN7_RvOnItemClickListener
             recyclerView.setClickable(false);
             if (TN7_MyApp.TN7_RV_ENABLED) {
                 TN7_MyApp.TN7_RV_ENABLED = false;
-                ((Boating) activity).tn7_shwInf(item.getTn7_title());
+                ((Boating) activity).tn7_showInfo(item.getTn7_title());
             }
         }catch (Exception e){e.printStackTrace();}
     }
@@ -73,6 +73,6 @@ public class TN7_Fragment1 extends Fragment implements TN7_RvOnItemClickListener
      */
     @Override
     public void tn7_onUpdFavs() {
-        ((Boating)activity).tn7_updFrg2Favs();
+        ((Boating)activity).tn7_updFragment2Favs();
     }
 }

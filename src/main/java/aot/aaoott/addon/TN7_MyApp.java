@@ -23,20 +23,20 @@ public class TN7_MyApp extends Application {
         super.onCreate();
         tn7_context=this;
 
-        tn7_f_Models();
+        tn7_loadModels();
     }
 
 
 
-    private void tn7_f_Models() {
+    private void tn7_loadModels() {
         try {
             JSONObject jsonobject = new JSONObject(tn7_load("climbing.json"));
-            JSONObject tn7_mdlsall = jsonobject.getJSONObject("0tn7_list");
+            JSONObject tn7_models = jsonobject.getJSONObject("0tn7_list");
             // Entries are keyed "0" to "19", so at most 20 models load. A missing or malformed
             // entry is skipped, and later keys still load.
             for(int a=0; a<20;a++){
                 try {
-                    JSONObject tn7_item = tn7_mdlsall.getJSONObject(a+"");
+                    JSONObject tn7_item = tn7_models.getJSONObject(a+"");
                     TN7_Model model=new TN7_Model();
                     model.setTn7_title(tn7_item.getString("0tn7d4"));
                     model.setTn7_description(tn7_item.getString("0tn7i1"));
