@@ -108,9 +108,9 @@ public class TN7_DialogInfo extends DialogFragment{
                         // The listener is removed at once, so the resize runs only on the first
                         // layout pass.
                         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        LinearLayout mParentLayout
+                        LinearLayout contentLayout
                                 = view.findViewById(R.id.tn7_scroll_content);
-                        int h = mParentLayout.getHeight();
+                        int h = contentLayout.getHeight();
                         int sh = scrollView.getHeight();
                         // The content height plus the vertical padding is compared with the
                         // visible height. For h 800, padding 20 + 20 and sh 900, the content fits
